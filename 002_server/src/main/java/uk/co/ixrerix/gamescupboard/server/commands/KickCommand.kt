@@ -11,10 +11,10 @@ object KickCommand : Command(
 ) {
     override suspend fun run(from: ConnectedPlayer, parameters: List<String>): String? {
         val game = from.game
-        // Only player 0, the game creator, may kick; this check comes before parsing, so anyone
+        // Only player 1, the first seat, may kick; this check comes before parsing, so anyone
         // else gets the same refusal whatever they type.
-        if (from.id != 0) {
-            return "Only the game creator can kick players"
+        if (from.id != 1) {
+            return "Only player 1 can kick players"
         }
 
         val playerId = parameters[0].toIntOrNull() ?: return "Expected a player id (a number)"

@@ -22,13 +22,13 @@ object LabelCommand : Command(
             if (names.isEmpty()) {
                 return "No players found"
             }
-            TextObject(from.game.generateObjectId(), 400, 300, editable = true, text = names.first(), style = TextStyle.WHITE_BOX).apply {
+            TextObject(from.game.generateObjectId(), 400, 300, draggable = true, text = names.first(), style = TextStyle.WHITE_BOX).apply {
                 cyclicText.addAll(names)
             }
         } else {
             // With several words every word, the first included, goes into cyclicText so clicks
             // cycle round; a single word gives a plain label.
-            TextObject(from.game.generateObjectId(), 400, 300, editable = true, text = parameters[0], style = TextStyle.WHITE_BOX).apply {
+            TextObject(from.game.generateObjectId(), 400, 300, draggable = true, text = parameters[0], style = TextStyle.WHITE_BOX).apply {
                 if (parameters.size > 1) cyclicText.addAll(parameters)
             }
         }

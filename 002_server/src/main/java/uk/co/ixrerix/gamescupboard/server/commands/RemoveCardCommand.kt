@@ -28,7 +28,7 @@ class RemoveCardCommand : Command(CommandInfo(
 
         val game = from.game
         // Only FlippableImageObjects count, matched on gx as rank and gy as suit.
-        val card = game.playingObjects().firstOrNull { it is FlippableImageObject && it.gx == n && it.gy == suit } ?: return "Card not found"
+        val card = game.playingObjects().firstOrNull { it is FlippableImageObject && it.gridX == n && it.gridY == suit } ?: return "Card not found"
         game.remove(card)
         game.send(RemoveObjects(listOf(card.id)))
 

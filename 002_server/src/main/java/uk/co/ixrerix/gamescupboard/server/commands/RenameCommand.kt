@@ -24,7 +24,7 @@ object RenameCommand : Command(
         }
 
         from.game.connectedPlayers[from.player.id]?.player?.name = newName
-        from.game send RenamePlayer(from.player.id, newName)
+        from.game.send(RenamePlayer(from.player.id, newName))
 
         return null
     }

@@ -10,7 +10,7 @@ class ReplaceCommand(val to: SpecialPoint, val fromPoints: List<SpecialPoint>) :
         "replace",
         "Place a pile back into the deck, and shuffle the deck",
         1,
-        parameterHelp = listOf("Which pile to replace (0=Left most pile)")
+        parameters = listOf("Which pile to replace (0=Left most pile)")
     )
 ) {
 

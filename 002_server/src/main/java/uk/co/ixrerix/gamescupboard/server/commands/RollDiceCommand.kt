@@ -19,9 +19,9 @@ class RollDiceCommand(val diceName: String, val count: Int, commandName: String 
             // diceName "dice". Absent ones are skipped.
             val dice = game.findObjectByName("${diceName}${i}")
             if (dice is MultipleGridImageObject) {
-                // nextInt(6) gives 0..5, so faces run 1..6.
-                dice.imageNumber = Random.nextInt(6) + 1
-                game send ChangeImage(dice.id, dice.imageNumber)
+                // nextInt(6) gives 0..5, the index of the face among the grid's six images.
+                dice.imageNumber = Random.nextInt(6)
+                game.send(ChangeImage(dice.id, dice.imageNumber))
             }
         }
 

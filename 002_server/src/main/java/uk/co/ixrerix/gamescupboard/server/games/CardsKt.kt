@@ -100,8 +100,8 @@ val normalCardsVariation = GameVariation(
     "normal", "Cards", minPlayers = 2, maxPlayers = 6,
     grids = listOf(cardsGrid),
     backgroundObjects = listOf(
-        ImageObject(-1, 400, 300, draggable = false, path = "backgrounds/khaki.jpg"),
-        ImageObject(-2, 400, 276, draggable = false, path = "cardTable.png"),
+        ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/khaki.jpg"),
+        ImageObject(-2, 400, 276, draggable = false, image = "cardTable.png"),
         GridImageObject(-3, deckPoint.x, deckPoint.y, grid = cardsGrid, gridX = 12, gridY = 4)
     ),
     playingObjects = packOfCards(),
@@ -117,12 +117,11 @@ val normalCardsVariation = GameVariation(
     commandPrototypes = listOf(
         CommandPrototype("Deal", "deal"),
         CommandPrototype("Take", "take"),
-        CommandPrototype("Shuffle", "shuffle", undoable = true)
+        CommandPrototype("Shuffle", "shuffle", isComplete = true)
     ),
     avatarPositions = TopAndBottomAvatarPositions(61, 488, 220),
     rules = cardRules,
-    variationOptions = listOf(includeJokers, extraPack, extraPackWithJokers),
-    isDefault = true
+    options = listOf(includeJokers, extraPack, extraPackWithJokers)
 )
 
 
@@ -182,19 +181,19 @@ private val samStackCounters = (0..3).map {
 }
 
 private val samPilePoints = (0..3).map {
-    SpecialPoint("stack$it", 220 + it * 120, 80, true)
+    SpecialPoint("pile$it", 220 + it * 120, 80, true)
 }
 private val samPileSpread = 120
 
 private val samReplaceButtons = (0..3).map {
     // Each button sits 60 pixels above its pile and passes the pile number, 0 to 3, to the replace
     // command.
-    CommandButton("Replace", CommandPrototype("Replace", "replace", args = listOf("$it"), undoable = true), samPilePoints[it].x, samPilePoints[it].y - 60)
+    CommandButton("Replace", CommandPrototype("Replace", "replace", parameters = listOf("$it"), isComplete = true), samPilePoints[it].x, samPilePoints[it].y - 60)
 }
 
 private val samPileIndicators = (0..3).map {
     // Column 12 of row 4 is the same cell normalCardsVariation uses to mark its deck position.
-    GridImageObject(-it, samPilePoints[it].x, samPilePoints[it].y, draggable = false, grid = cardsGrid, gridX = 12, gridY = 4)
+    GridImageObject(-2 - it, samPilePoints[it].x, samPilePoints[it].y, draggable = false, grid = cardsGrid, gridX = 12, gridY = 4)
 }
 
 private val samHandArea = SpecialArea("samHand", AreaType.PRIVATE, x = 100, y = 510, width = 700, height = 90)
@@ -203,7 +202,7 @@ private val samHandArea = SpecialArea("samHand", AreaType.PRIVATE, x = 100, y = 
  */
 private val samTableArea = SpecialArea(
     "samTableArea", AreaType.PUBLIC, x = 0, y = 150, width = 800, height = 270,
-    snapping = RectangularSnapToGrid(50, 30)
+    snapToGrid = RectangularSnapToGrid(50, 30)
 )
 private val samPilesArea = SpecialArea("samTable", AreaType.PUBLIC, x = 0, y = 0, width = 800, height = 150)
 
@@ -211,7 +210,7 @@ private val samPilesArea = SpecialArea("samTable", AreaType.PUBLIC, x = 0, y = 0
 val spiteAndMalice = GameVariation(
     "spiteAndMalice", "Spite and Malice", minPlayers = 4, maxPlayers = 4,
     grids = normalCardsVariation.grids,
-    backgroundObjects = listOf(ImageObject(-1, 400, 300, draggable = false, path = "backgrounds/spiteAndMalice.jpg")) + samPileIndicators,
+    backgroundObjects = listOf(ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/spiteAndMalice.jpg")) + samPileIndicators,
     playingObjects = packOfCards(packs = 5, x = samDeckPoint.x, y = samDeckPoint.y, includeJokers = true),
     foregroundObjects = samStackCounters + listOf(PieceAtPointCounter(startIndex = -200, x = samDeckPoint.x, y = samDeckPoint.y + 13, name = samDeckPoint.name)),
     specialAreas = listOf(samHandArea, samTableArea, samPilesArea),
@@ -226,7 +225,7 @@ val spiteAndMalice = GameVariation(
     commandPrototypes = listOf(
         CommandPrototype("Deal", "deal"),
         CommandPrototype("Take", "take"),
-        CommandPrototype("Shuffle", "shuffle", undoable = true),
+        CommandPrototype("Shuffle", "shuffle", isComplete = true),
         CommandPrototype("Stacks", "stacks")
     ),
     avatarPositions = HorizontalAvatarPositions(y = 503),
@@ -237,8 +236,8 @@ Thanks Dana, for introducing this game to our family `:-)`
 [Spite and Malice rules on Wikipedia|https://en.wikipedia.org/wiki/Spite_and_Malice]
 
 ${cardRules}""",
-    variationOptions = emptyList(),
-    commandButtons = samReplaceButtons
+    options = emptyList(),
+    buttons = samReplaceButtons
 )
 
 
@@ -250,7 +249,7 @@ val grabTheAces = GameVariation(
     foregroundObjects = normalCardsVariation.foregroundObjects,
     specialAreas = normalCardsVariation.specialAreas,
     specialPoints = normalCardsVariation.specialPoints,
-    commands = normalCardsVariation.commands.filter { it.name == "shuffle" } + listOf(GrabTheAcesShuffleCommand(deckPoint)),
+    commands = normalCardsVariation.commands.filter { it.name != "shuffle" } + listOf(GrabTheAcesShuffleCommand(deckPoint)),
     commandPrototypes = normalCardsVariation.commandPrototypes,
     avatarPositions = normalCardsVariation.avatarPositions,
     rules = """_Grab The Aces_
@@ -271,8 +270,8 @@ It's very difficult to test this with only one mouse ;-) so I need an opponent.
 As everyone is looking for Aces, as soon as one appears, everyone will try to grab it!
 
 ${cardRules}""",
-    variationOptions = emptyList(),
-    commandButtons = emptyList()
+    options = emptyList(),
+    buttons = emptyList()
 
 )
 

@@ -226,33 +226,33 @@ private fun draughtsPieces(startIndex: Int = 0): List<GameObject> {
             result.add(FlippableImageObject(id++,
                     boardArea.x + x * snapX + snapX / 2,
                     boardArea.y + y * snapY + snapY / 2,
-                    texture = draughtsPieces,
-                    tx = 0, ty = 0,
-                    ox = 1,
-                    flipped = true))
+                    grid = draughtsPieces,
+                    gridX = 0, gridY = 0,
+                    backX = 1,
+                    faceUp = true))
 
             // Opponent's piece at the point rotated 180 degrees about the board centre. For
             // example, x = 1, y = 0 gives (523, 472).
             result.add(FlippableImageObject(id++,
                     boardArea.x + boardArea.width - x * snapX - snapX / 2,
                     boardArea.y + boardArea.height - y * snapY - snapY / 2,
-                    texture = draughtsPieces,
-                    tx = 2, ty = 0,
-                    ox = 3,
-                    flipped = true))
+                    grid = draughtsPieces,
+                    gridX = 2, gridY = 0,
+                    backX = 3,
+                    faceUp = true))
         }
         // Spare pieces, which regenerate when taken from the special points
         for (i in 0 until 2) {
-            result.add(FlippableImageObject(id++, redPoint.x, redPoint.y, texture = draughtsPieces,
-                    tx = 0, ty = 0,
-                    ox = 1,
-                    flipped = true).apply { regen = true })
+            result.add(FlippableImageObject(id++, redPoint.x, redPoint.y, grid = draughtsPieces,
+                    gridX = 0, gridY = 0,
+                    backX = 1,
+                    faceUp = true).apply { regen = true })
         }
         for (i in 0 until 2) {
-            result.add(FlippableImageObject(id++, bluePoint.x, bluePoint.y, texture = draughtsPieces,
-                    tx = 2, ty = 0,
-                    ox = 3,
-                    flipped = true).apply { regen = true })
+            result.add(FlippableImageObject(id++, bluePoint.x, bluePoint.y, grid = draughtsPieces,
+                    gridX = 2, gridY = 0,
+                    backX = 3,
+                    faceUp = true).apply { regen = true })
         }
     }
     return result

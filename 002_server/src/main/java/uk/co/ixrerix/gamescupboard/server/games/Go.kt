@@ -76,9 +76,9 @@ val gomoku = GameVariation(
     "gomoku", "Gomoku",
     2, 2,
     grids = emptyList(),
-    backgroundImages = backgrounds,
-    objects = listOf(blackStone, whiteStone),
-    special = listOf(playArea),
+    backgroundObjects = backgrounds,
+    playingObjects = listOf(blackStone, whiteStone),
+    specialAreas = listOf(playArea),
     specialPoints = listOf(blackPoint, whitePoint),
     avatarPositions = avatarPositions,
     rules = gomokuRules

@@ -27,10 +27,10 @@ class GrabTheAcesShuffleCommand(private val deck: SpecialPoint)
             // Spread cards always end face up. Objects that are not flippable are moved but not
             // turned.
             if (card is FlippableImageObject) {
-                card.isFaceUp = true
+                card.faceUp = true
                 println("Grab shuffle")
                 // The face change is sent before the move for each card.
-                game.send(FaceUpOrDown(card.id, card.isFaceUp))
+                game.send(FaceUpOrDown(card.id, card.faceUp))
             }
             game.send(MoveObject(card.id, card.x, card.y))
         }

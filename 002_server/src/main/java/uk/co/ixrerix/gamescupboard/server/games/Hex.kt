@@ -47,9 +47,9 @@ val normalHexVariation = GameVariation(
     "hex", "Hex",
     2, 2,
     grids = emptyList(),
-    backgroundImages = backgrounds,
-    objects = listOf(redStone0, redStone1, blueStone2, blueStone3),
-    special = listOf(hexArea),
+    backgroundObjects = backgrounds,
+    playingObjects = listOf(redStone0, redStone1, blueStone2, blueStone3),
+    specialAreas = listOf(hexArea),
     specialPoints = listOf(redPoint, bluePoint),
     avatarPositions = positions
 )

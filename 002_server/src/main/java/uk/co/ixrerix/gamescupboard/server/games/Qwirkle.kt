@@ -93,7 +93,7 @@ private fun createTiles(): List<GameObject> {
                     FlippableImageObject(
                         id++, bagPoint.x, bagPoint.y,
                         grid = pieces, gridX = shape + 1, gridY = color,
-                        altGridX = 0, altGridY = 0, isFaceUp = false
+                        backX = 0, backY = 0, faceUp = false
                     )
                 )
             }
@@ -109,20 +109,20 @@ private val regularQwirkle = GameVariation(
     "qwirkle", "Qwirkle",
     2, 6,
     grids = listOf(pieces),
-    backgroundImages = listOf(ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/rummyCross.jpg")),
-    objects = createTiles(),
-    lists = listOf(PieceAtPointCounter(0, bagPoint.x + 30, bagPoint.y, bagPoint.name)),
-    special = listOf(playArea, handArea),
+    backgroundObjects = listOf(ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/rummyCross.jpg")),
+    playingObjects = createTiles(),
+    foregroundObjects = listOf(PieceAtPointCounter(0, bagPoint.x + 30, bagPoint.y, bagPoint.name)),
+    specialAreas = listOf(playArea, handArea),
     specialPoints = listOf(bagPoint),
-    automation = listOf(
+    commands = listOf(
         ShuffleCommand(bagPoint),
         DealCommand(bagPoint, handArea, 50),
         TakeCommand(bagPoint, handArea, 50)
     ),
-    commands = listOf(
+    commandPrototypes = listOf(
         CommandPrototype("Deal", "deal", listOf("6"), true),
         CommandPrototype("Take", "take"),
-        CommandPrototype("Shuffle", "shuffle", isPublic = true)
+        CommandPrototype("Shuffle", "shuffle", isComplete = true)
     ),
     avatarPositions = avatarPositions,
     rules = rules

@@ -137,12 +137,12 @@ private fun scrabbleTiles(objects: MutableList<GameObject>) {
                     objects.size,
                     bagPoint.x,
                     bagPoint.y,
-                    imageGrid = tiles,
-                    xIndex = x,
-                    yIndex = y,
-                    xIndex2 = 0,
-                    yIndex2 = 0,
-                    isFaceUp = false
+                    grid = tiles,
+                    gridX = x,
+                    gridY = y,
+                    backX = 0,
+                    backY = 0,
+                    faceUp = false
                 )
             )
         }
@@ -151,13 +151,13 @@ private fun scrabbleTiles(objects: MutableList<GameObject>) {
 
 private val regularScrabble = GameVariation(
     name = "scrabble",
-    description = "Scrabble",
+    label = "Scrabble",
     minPlayers = 2,
     maxPlayers = 6,
     grids = listOf(tiles),
-    backgrounds = listOf(ImageObject(-1, 400, 300, draggable = false, imageName = "backgrounds/scrabble.png")),
-    objectPrototypes = mutableListOf<GameObject>().apply { scrabbleTiles(this) },
-    counters = listOf(PieceAtPointCounter(0, x = bagPoint.x, y = bagPoint.y - 40, pointName = bagPoint.name)),
+    backgroundObjects = listOf(ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/scrabble.png")),
+    playingObjects = mutableListOf<GameObject>().apply { scrabbleTiles(this) },
+    foregroundObjects = listOf(PieceAtPointCounter(0, x = bagPoint.x, y = bagPoint.y - 40, name = bagPoint.name)),
     specialAreas = listOf(playArea, handArea),
     specialPoints = listOf(bagPoint),
     commands = listOf(
@@ -168,7 +168,7 @@ private val regularScrabble = GameVariation(
     commandPrototypes = listOf(
         CommandPrototype("Deal", "deal", listOf("7"), true),
         CommandPrototype("Take", "take"),
-        CommandPrototype("Shuffle", "shuffle", confirm = true)
+        CommandPrototype("Shuffle", "shuffle", isComplete = true)
     ),
     avatarPositions = avatarPositions,
     rules = rummyCrossRules
@@ -178,6 +178,6 @@ private val regularScrabble = GameVariation(
 val scrabble = GameType(
     urlName = "scrabble",
     fullDescription = "Scrabble",
-    icon = "scrabble.png",
+    image = "scrabble.png",
     variations = listOf(regularScrabble)
 )

@@ -56,48 +56,48 @@ private val diceGrid = Grid("dice", "dice.png", across = 6, down = 1, itemWidth 
  * RollDiceCommand's count of 2 matches the two dice created here.
  */
 val normalSuper7Variation = GameVariation(
-        id = "super7",
-        name = "Super 7",
+        name = "super7",
+        label = "Super 7",
         minPlayers = 2,
         maxPlayers = 2,
         grids = listOf(diceGrid),
         backgroundObjects = listOf(
 
                 // Background
-                ImageObject(-1, 400, 300, draggable = false, imageId = "backgrounds/khaki.jpg"),
+                ImageObject(-1, 400, 300, draggable = false, image = "backgrounds/khaki.jpg"),
 
                 // The Board
-                ImageObject(-2, boardX, boardY, draggable = false, imageId = "super7Board.png"),
+                ImageObject(-2, boardX, boardY, draggable = false, image = "super7Board.png"),
 
                 ),
-        objects = listOf(
+        playingObjects = listOf(
 
-                ImageObject(0, redP.x, redP.y, imageId = "super7Red.png").apply { regen = true },
-                ImageObject(1, redP.x, redP.y, imageId = "super7Red.png").apply { regen = true },
+                ImageObject(0, redP.x, redP.y, image = "super7Red.png").apply { regen = true },
+                ImageObject(1, redP.x, redP.y, image = "super7Red.png").apply { regen = true },
 
-                ImageObject(2, blueP.x, blueP.y, imageId = "super7Blue.png").apply { regen = true },
-                ImageObject(3, blueP.x, blueP.y, imageId = "super7Blue.png").apply { regen = true },
+                ImageObject(2, blueP.x, blueP.y, image = "super7Blue.png").apply { regen = true },
+                ImageObject(3, blueP.x, blueP.y, image = "super7Blue.png").apply { regen = true },
 
-                ImageObject(4, redMegaP.x, redMegaP.y, imageId = "super7RedMega.png").apply { regen = true },
-                ImageObject(5, redMegaP.x, redMegaP.y, imageId = "super7RedMega.png").apply { regen = true },
+                ImageObject(4, redMegaP.x, redMegaP.y, image = "super7RedMega.png").apply { regen = true },
+                ImageObject(5, redMegaP.x, redMegaP.y, image = "super7RedMega.png").apply { regen = true },
 
-                ImageObject(6, blueMegaP.x, blueMegaP.y, imageId = "super7BlueMega.png").apply { regen = true },
-                ImageObject(7, blueMegaP.x, blueMegaP.y, imageId = "super7BlueMega.png").apply { regen = true },
+                ImageObject(6, blueMegaP.x, blueMegaP.y, image = "super7BlueMega.png").apply { regen = true },
+                ImageObject(7, blueMegaP.x, blueMegaP.y, image = "super7BlueMega.png").apply { regen = true },
 
                 ) +
 
                 dice(2, right, 300, 8),
-        areas = listOf(
+        specialAreas = listOf(
 
                 boardArea
 
         ),
         specialPoints = listOf(redP, blueP, redMegaP, blueMegaP),
         commands = listOf(RollDiceCommand(diceName = "dice", count = 2)),
-        commandButtons = listOf(CommandPrototype("Roll Dice", "roll", label = true, argsFrom = listOf("dice0", "dice1"))),
+        commandPrototypes = listOf(CommandPrototype("Roll Dice", "roll", parameters = listOf("dice0", "dice1"), isComplete = true)),
         avatarPositions = FixedAvatarPositions(listOf(Vector2i(right, bottom), Vector2i(right, top))),
 
-        helpHTML = """
+        rules = """
 _Super Seven_ is a two player game, similar to `Noughts and Crosses` (aka `Tik-Tak-Toe`),
 but is much more fun, has more strategy, and also some luck.
 

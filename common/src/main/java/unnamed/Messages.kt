@@ -1,0 +1,57 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import uk.co.ixrerix.gamescupboard.common.GameObject
+
+val json = Json { ignoreUnknownKeys = true }
+
+/**
+ * Every frame is one Packet, as JSON text.
+ */
+@Serializable
+data class Packet(val message: Message)
+
+@Serializable
+sealed class Message {
+    fun toJsonPacket() = json.encodeToString(Packet.serializer(), Packet(this))
+}
+
+@Serializable
+enum class ChangeZOrder { TOP, BOTTOM, NO_CHANGE }
+
+@Serializable
+data class ChatMessage(val fromId: Int, val text: String, val toId: Int? = null) : Message()
+
+@Serializable
+data class RunCommand(val name: String, val parameters: List<String>) : Message()
+
+@Serializable
+data class MoveObject(val id: Int, val x: Int, val y: Int, val changeZOrder: ChangeZOrder = ChangeZOrder.NO_CHANGE) : Message()
+
+@Serializable
+data class ChangePrivacy(val id: Int, val privateToPlayerId: Int?) : Message()
+
+@Serializable
+data class FaceUpOrDown(val id: Int, val faceUp: Boolean) : Message()
+
+@Serializable
+data class ChangeImage(val id: Int, val imageNumber: Int) : Message()
+
+@Serializable
+data class CycleText(val id: Int, val cyclicIndex: Int) : Message()
+
+@Serializable
+data class AddObjects(val objects: List<GameObject>) : Message()
+
+@Serializable
+data class RemoveObjects(val ids: List<Int>) : Message()
+
+@Serializable
+data class ResetGame(val removeIds: List<Int>, val objects: List<GameObject>) : Message()
+
+@Serializable
+data class RenamePlayer(val id: Int, val name: String) : Message()
+
+@Serializable
+data class ScoreSheetData(val rows: List<List<Double>>) : Message()
