@@ -2,7 +2,14 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import uk.co.ixrerix.gamescupboard.common.CommandButton
+import uk.co.ixrerix.gamescupboard.common.CommandInfo
+import uk.co.ixrerix.gamescupboard.common.CommandPrototype
 import uk.co.ixrerix.gamescupboard.common.GameObject
+import uk.co.ixrerix.gamescupboard.common.Grid
+import uk.co.ixrerix.gamescupboard.common.Player
+import uk.co.ixrerix.gamescupboard.common.SpecialArea
+import uk.co.ixrerix.gamescupboard.common.SpecialPoint
 
 val json = Json { ignoreUnknownKeys = true }
 
@@ -55,3 +62,44 @@ data class RenamePlayer(val id: Int, val name: String) : Message()
 
 @Serializable
 data class ScoreSheetData(val rows: List<List<Double>>) : Message()
+
+/**
+ * All a joining player's client needs to build the table; sent to it alone.
+ */
+@Serializable
+data class GameInfo(
+    val localPlayerId: Int,
+    val isSpectator: Boolean,
+    val gameLabel: String,
+    val seatCount: Int,
+    val bgColor: String,
+    val grids: List<Grid>,
+    val backgroundObjects: List<GameObject>,
+    val playingObjects: List<GameObject>,
+    val foregroundObjects: List<GameObject>,
+    val specialAreas: List<SpecialArea>,
+    val specialPoints: List<SpecialPoint>,
+    val commands: List<CommandInfo>,
+    val commandPrototypes: List<CommandPrototype>,
+    val buttons: List<CommandButton>,
+    val draggableAvatars: Boolean,
+    val rules: String,
+    val mirrorX: Int,
+    val mirrorY: Int,
+    val playerColors: List<String>,
+    val scoreSheetHasBidColumn: Boolean,
+    val players: List<Player>,
+    val scoreSheet: List<List<Double>>
+) : Message()
+
+@Serializable
+data class PlayerJoined(val player: Player, val isSpectator: Boolean) : Message()
+
+@Serializable
+data class PlayerLeft(val id: Int) : Message()
+
+/**
+ * A command's error text, for the player who ran it.
+ */
+@Serializable
+data class CommandError(val text: String) : Message()

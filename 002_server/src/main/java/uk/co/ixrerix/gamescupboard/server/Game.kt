@@ -68,6 +68,11 @@ class Game(
 
     val binnedObjects = mutableListOf<GameObject>()
 
+    /**
+     * The last score sheet a player sent, for players who join later.
+     */
+    var scoreSheet: List<List<Double>> = listOf()
+
     init {
         for (go in gameVariation.playingObjects) {
             // Objects are added via copy(), and reset copies from the same variation list again.
