@@ -155,14 +155,14 @@ internal class ChatInput : Container() {
                     show()
 
                 } else {
-                    addLabel(":${found.name} : ${found.helpText}")
+                    addLabel(":${found.name} : ${found.description}")
                     show()
                     // Works out which parameter is being typed. It checks the untrimmed text
                     // because trimming loses a trailing space. ":roll 2" gives index 0 (#1),
                     // ":roll 2 " gives index 1 (#2), and ":roll" gives 0.
                     val index = parameters.size + (if (parameters.isEmpty() || text.endsWith(" ")) 0 else -1)
-                    if (index < found.parameterHelp.size) {
-                        addLabel("Parameter #${index + 1} : ${found.parameterHelp[index]}")
+                    if (index < found.parameters.size) {
+                        addLabel("Parameter #${index + 1} : ${found.parameters[index]}")
                         show()
                     }
                 }
@@ -222,7 +222,7 @@ internal class ChatInput : Container() {
 
                 val (commandName, parameters) = parseCommand(text)
 
-                send(RunCommand(commandName, parameters))
+                RunCommand(commandName, parameters).send()
                 // Returns before the input is cleared at the end of send.
                 return
 
@@ -248,7 +248,7 @@ internal class ChatInput : Container() {
     private fun sendChat(text: String, to: Player? = null) {
 
         val chatMessage = ChatMessage(localPlayerId(), text, to?.id)
-        localAndSend(chatMessage)
+        chatMessage.localAndSend()
     }
 
     private fun parseCommand(text: String): Pair<String, List<String>> {

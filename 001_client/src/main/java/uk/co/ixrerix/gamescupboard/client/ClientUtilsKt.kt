@@ -18,6 +18,7 @@ import uk.co.ixrerix.gamescupboard.common.CommandPrototype
 import unnamed.Message
 import unnamed.Packet
 import unnamed.RunCommand
+import unnamed.json
 
 /**
  * Send a [Message] to the Server.
@@ -70,7 +71,7 @@ private fun playSound(sound: Sound) {
  * To avoid excessive noise, if a sound is requested within 100ms of the previous one, it isn't played at all.
  */
 fun playSound(path: String) {
-    val now = DateTime.nowUnixMillis()
+    val now = DateTime.nowUnix()
     // lastPlayedTime is set even when the sound is still loading or fails to load, so any request
     // blocks all sounds for the next 100ms. For example, a request at 1000 blocks requests until
     // 1100.

@@ -1,6 +1,7 @@
 package uk.co.ixrerix.gamescupboard.client
 
 import com.soywiz.klock.TimeSpan
+import com.soywiz.klock.seconds
 import com.soywiz.korge.tween.get
 import com.soywiz.korge.view.ClipContainer
 import com.soywiz.korge.view.Image
@@ -36,13 +37,13 @@ class ForegroundArea(width: Double, height: Double) : ClipContainer(width, heigh
             highlight.visible = true
             highlight.scale = 0.1
             // Grows from a tenth to full size over half a second.
-            launchTween(highlight, highlight::scale[1.0], TimeSpan.fromSeconds(0.5))
+            highlight.launchTween(highlight::scale[1.0], time = 0.5.seconds)
         }
     }
 
     fun hideMouseHighlight(playerId: Int) {
         mouseHighlights.getOrNull(playerId - 1)?.let { highlight ->
-            launchTweenThen(highlight, highlight::scale[0.1], TimeSpan.fromSeconds(0.5)) {
+            highlight.launchTweenThen(highlight::scale[0.1], time = 0.5.seconds) {
                 highlight.visible = false
             }
         }

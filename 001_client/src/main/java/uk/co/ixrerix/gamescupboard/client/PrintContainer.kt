@@ -8,7 +8,7 @@ import com.soywiz.korge.view.position
 import com.soywiz.korgw.GameWindow
 import com.soywiz.korim.color.RGBA
 import com.soywiz.korim.font.Font
-import com.soywiz.korim.font.defaultTtfFont
+import com.soywiz.korim.font.DefaultTtfFont
 import com.soywiz.korio.lang.substr
 import com.soywiz.korio.resources.Resourceable
 
@@ -22,7 +22,7 @@ class PrintContainer(
         val paddingLeft: Double = 0.0,
         val paddingRight: Double = paddingLeft,
         val paddingTop: Double = paddingRight,
-        val font: Resourceable<out Font> = defaultTtfFont,
+        val font: Resourceable<out Font> = DefaultTtfFont,
         val textSize: Double = Text.DEFAULT_TEXT_SIZE,
         val defaultColor: RGBA = textColor
 
@@ -51,16 +51,16 @@ class PrintContainer(
         tryToFit(str, "", clickAction)
 
         // Keeps the newest text in view.
-        setScrollTopRatio(1.0)
-        setScrollLeftRatio(0.0)
+        scrollTopRatio = 1.0
+        scrollLeftRatio = 0.0
     }
 
     fun println() {
         px = paddingLeft
         py += textHeight
 
-        setScrollTopRatio(1.0)
-        setScrollLeftRatio(0.0)
+        scrollTopRatio = 1.0
+        scrollLeftRatio = 0.0
     }
 
     fun println(str: String, color: RGBA = defaultColor) {
@@ -69,8 +69,8 @@ class PrintContainer(
         if (str.isNotBlank()) {
             tryToFit(str, "")
 
-            setScrollTopRatio(1.0)
-            setScrollLeftRatio(0.0)
+            scrollTopRatio = 1.0
+            scrollLeftRatio = 0.0
         }
         px = paddingLeft
         py += textHeight

@@ -23,7 +23,7 @@ class Rules(str: String) : TextButtonDockable("Rules") {
         panel = container
 
         val scrollContainer = PrintContainer(
-            panel.width, panel.height - 20, 20.0, padding = 10.0
+            panel.width, panel.height - 20, 20.0, paddingRight = 10.0
         )
         scrollContainer.backgroundColor = Colors.TRANSPARENT_WHITE
         panel.addChild(scrollContainer)
@@ -50,7 +50,7 @@ class Rules(str: String) : TextButtonDockable("Rules") {
         }
 
         // Return the scroll container to the top
-        scrollContainer.setScrollTopRatio(0.0)
+        scrollContainer.scrollTopRatio = 0.0
     }
 
     private fun styledPrint(printContainer: PrintContainer, str: String, style: RulesStyle?, action: (() -> Unit)? = null) {

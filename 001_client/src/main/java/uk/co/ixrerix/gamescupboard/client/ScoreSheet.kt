@@ -126,7 +126,7 @@ class ScoreSheet(val seatCount: Int, val hasBidColumn: Boolean) : TextButtonDock
             val x = if (hasBidColumn) i * 2 + 1 else i
             val player = gamesCupboardClient.findPlayer(i + 1)
             val playerName = player?.name ?: "vacant"
-            val name = Text(playerName, color = gamesCupboardClient.playerColor(i))
+            val name = Text(playerName, color = gamesCupboardClient.playerColor(i + 1))
             name.x = if (hasBidColumn) {
                 marginX + i * 2.0 * (columnWidth + spacing) + (columnWidth * 2 - name.width) / 2
             } else {
@@ -208,7 +208,7 @@ class ScoreSheet(val seatCount: Int, val hasBidColumn: Boolean) : TextButtonDock
         recalculate()
         val list = rows.map { it.values() }
 
-        send(ScoreSheetData(list))
+        ScoreSheetData(list).send()
     }
 
     private fun recalculate() {

@@ -40,8 +40,8 @@ abstract class GameObjectView(val id: Int) : Container() {
             // an incomplete one goes to the chat input to be finished.
             if (v != null) {
                 mouse.click {
-                    if (v.isComplete()) {
-                        send(RunCommand(v.commandName, v.parameters))
+                    if (v.isComplete) {
+                        RunCommand(v.commandName, v.parameters).send()
                     } else {
                         gamesCupboardClient.chatInput.commandPrototype(v)
                     }

@@ -62,7 +62,7 @@ open class TextObjectView(
             this.mouse.doubleClick {
                 if (it.clickedCount == 2) {
                     cyclicIndex += 1
-                    send(CycleText(id, cyclicIndex))
+                    CycleText(id, cyclicIndex).send()
                 }
             }
         }
