@@ -103,3 +103,10 @@ data class PlayerLeft(val id: Int) : Message()
  */
 @Serializable
 data class CommandError(val text: String) : Message()
+
+/**
+ * A player drags an object, now at (x, y). The first player to drag an object has it until the
+ * drop's MoveObject; a later one is sent the object's place, which cancels that drag.
+ */
+@Serializable
+data class DragObject(val playerId: Int, val id: Int, val x: Int, val y: Int) : Message()

@@ -1,5 +1,6 @@
 package uk.co.ixrerix.gamescupboard.client
 
+import com.soywiz.korge.input.mouse
 import com.soywiz.korge.input.onClick
 import com.soywiz.korge.service.storage.Storage
 import com.soywiz.korge.tween.get
@@ -27,6 +28,7 @@ import io.ktor.websocket.readText
 import java.net.URLEncoder
 import kotlinx.coroutines.runBlocking
 import uk.co.ixrerix.gamescupboard.client.view.AvatarView
+import uk.co.ixrerix.gamescupboard.client.view.FlippableImageObjectView
 import uk.co.ixrerix.gamescupboard.client.view.GameObjectView
 import uk.co.ixrerix.gamescupboard.client.view.GridImageObjectView
 import uk.co.ixrerix.gamescupboard.client.view.ImageObjectView
@@ -49,6 +51,7 @@ import unnamed.ChangePrivacy
 import unnamed.ChatMessage
 import unnamed.CommandError
 import unnamed.CycleText
+import unnamed.DragObject
 import unnamed.FaceUpOrDown
 import unnamed.GameInfo
 import unnamed.Message
@@ -128,6 +131,11 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
 
     val gameObjects = mutableMapOf<Int, GameObject>()
 
+    /**
+     * Who is dragging each object that other players drag, by object id.
+     */
+    private val drags = mutableMapOf<Int, Int>()
+
     private val mirrored = (gameInfo.mirrorX != 0 || gameInfo.mirrorY != 0) && gameInfo.localPlayerId == 2
 
     val backgroundArea = Container().addTo(theStage)
@@ -187,12 +195,14 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
                 mirrorY = mirrored && gameInfo.mirrorY != 0
             }
             is GridImageObject -> GridImageObjectView(go.id, cell(go.grid, go.gridX, go.gridY))
-            is FlippableImageObject -> MultipleImageView(go.id, listOf(cell(go.grid, go.backX, go.backY), cell(go.grid, go.gridX, go.gridY)))
-                .apply { imageNumber = if (go.faceUp) 1 else 0 }
+            is FlippableImageObject -> FlippableImageObjectView(go.id, cell(go.grid, go.backX, go.backY), cell(go.grid, go.gridX, go.gridY))
+                .apply { faceUp = go.faceUp }
             is MultipleGridImageObject -> MultipleImageView(go.id, (go.fromGridX until go.toGridX).map { cell(go.grid, it, go.gridY) })
                 .apply { imageNumber = go.imageNumber }
             is TextObject -> TextObjectView(go.id, go.text, go.style, go.cyclicText)
-            is Avatar -> AvatarView(go.id, go.playerId, playerColor(go.playerId))
+            is Avatar -> AvatarView(go.id, go.playerId, playerColor(go.playerId)).apply {
+                mouse.click { players[playerId]?.takeIf { it.id != gameInfo.localPlayerId }?.let { chatInput.chatTo(it) } }
+            }
             is PieceAtPointCounter -> PieceAtPointCounterView(go.id, go.name)
         }
         view.x = mirroredX(go.x.toDouble()).toDouble()
@@ -230,7 +240,15 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
 
     fun processMessage(message: Message) {
         when (message) {
+            is DragObject -> {
+                val x = mirroredX(message.x.toDouble())
+                val y = mirroredY(message.y.toDouble())
+                if (drags.put(message.id, message.playerId) == null) foregroundArea.showMouseHighlight(message.playerId, x, y)
+                else foregroundArea.moveMouseHighlight(message.playerId, x, y)
+            }
             is MoveObject -> playingArea.find(message.id)?.let { view ->
+                drags.remove(message.id)?.let { foregroundArea.hideMouseHighlight(it) }
+                playingArea.cancelDrag(message.id)
                 view.x = mirroredX(message.x.toDouble()).toDouble()
                 view.y = mirroredY(message.y.toDouble()).toDouble()
                 playingArea.moveZ(view, message.changeZOrder)

@@ -73,6 +73,11 @@ class Game(
      */
     var scoreSheet: List<List<Double>> = listOf()
 
+    /**
+     * Who is dragging each object being dragged, by object id.
+     */
+    val drags = ConcurrentHashMap<Int, Int>()
+
     init {
         for (go in gameVariation.playingObjects) {
             // Objects are added via copy(), and reset copies from the same variation list again.

@@ -40,6 +40,7 @@ import unnamed.ChangePrivacy
 import unnamed.ChatMessage
 import unnamed.CommandError
 import unnamed.CycleText
+import unnamed.DragObject
 import unnamed.FaceUpOrDown
 import unnamed.GameInfo
 import unnamed.Message
@@ -157,6 +158,7 @@ private fun gameInfo(from: ConnectedPlayer): GameInfo {
 private suspend fun leave(from: ConnectedPlayer) {
     val game = from.game
     synchronized(game) { game.remove(from) }
+    game.drags.values.removeIf { it == from.id }
     game.send(PlayerLeft(from.id))
     game.removeAvatar(from)?.let { game.send(RemoveObjects(listOf(it.id))) }
     synchronized(games) {
@@ -170,8 +172,22 @@ private suspend fun leave(from: ConnectedPlayer) {
 suspend fun process(from: ConnectedPlayer, message: Message) {
     val game = from.game
     when (message) {
+        is DragObject -> {
+            val go = game.findObject(message.id) ?: return
+            if (game.drags.putIfAbsent(go.id, from.id).let { it != null && it != from.id }) {
+                from.session.send(MoveObject(go.id, go.x, go.y).toJsonPacket())
+                return
+            }
+            game.sendToOthers(from.id, message.copy(playerId = from.id))
+            return
+        }
         is MoveObject -> {
             val go = game.findObject(message.id) ?: return
+            if (!game.drags.remove(go.id, from.id) && game.drags.containsKey(go.id)) {
+                // Another player won the drag: this player's copy goes back.
+                from.session.send(MoveObject(go.id, go.x, go.y).toJsonPacket())
+                return
+            }
             if (go.regen && (go.x != message.x || go.y != message.y)) {
                 // The piece leaves a copy of itself where it was, and the copy is the new supply.
                 go.regen = false

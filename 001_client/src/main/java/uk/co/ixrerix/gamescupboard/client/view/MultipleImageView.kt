@@ -6,7 +6,7 @@ import com.soywiz.korim.bitmap.Bitmap
 import com.soywiz.korim.bitmap.BitmapSlice
 import com.soywiz.korma.geom.Point
 
-class MultipleImageView(id: Int, images: List<BitmapSlice<out Bitmap>>) : GameObjectView(id) {
+open class MultipleImageView(id: Int, images: List<BitmapSlice<out Bitmap>>) : GameObjectView(id) {
 
     val images = images as List<BitmapSlice<Bitmap>>
 
