@@ -85,6 +85,8 @@ class CommandsTest {
         val (a, b) = gameWith(cards, spiteAndMalice, 1, 2)
         val deck = spiteAndMalice.specialPoints.first { it.name == "samDeck" }
         val stacks = spiteAndMalice.specialPoints.filter { it.name.startsWith("stack") }
+        // A spectator gets no stack.
+        a.game.add(ConnectedPlayer(5, a.game, uk.co.ixrerix.gamescupboard.common.Player(5, "S"), RecordingSession(), true))
         assertNull(run(a, "stacks", "20"))
         assertEquals(listOf(20, 20, 0, 0), stacks.map { s -> a.game.playingObjects().count { s.contains(it.x, it.y) } })
         assertEquals("Not enough cards. Only 230 remaining", run(b, "stacks", "200"))

@@ -18,14 +18,16 @@ class StacksCommand(private val fromPoint: SpecialPoint, private val toPoints:Li
         val game = from.game
 
         val availableQty = game.playingObjects().count { fromPoint.contains(it.x, it.y) }
+        // Spectators get no stack.
+        val playerIds = game.connectedPlayers.values.filter { !it.isSpectator }.map { it.id }
 
         // Checking the total first means no player gets dealt anything unless every connected
         // player can get a full stack.
-        if (availableQty < qty * game.connectedPlayers.size) {
+        if (availableQty < qty * playerIds.size) {
             return "Not enough cards. Only $availableQty remaining"
         }
 
-        game.connectedPlayers.keys.forEach { playerId ->
+        playerIds.forEach { playerId ->
             val toPoint = toPoints[ (playerId-1 + toPoints.size) % toPoints.size ]
             // Filtering again on each pass skips cards already moved off fromPoint, so each player
             // gets the next qty cards.
