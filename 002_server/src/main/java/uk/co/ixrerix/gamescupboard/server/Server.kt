@@ -14,6 +14,8 @@ import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import io.ktor.websocket.send
 import java.util.Date
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.JsonObject
@@ -68,6 +70,8 @@ val globalCommands = listOf(KickCommand, LabelCommand, RenameCommand, ResetComma
  */
 val games = mutableListOf<Game>()
 
+private val gamesLock = Mutex()
+
 /**
  * Host and port come from the settings GAMES_HOST and GAMES_PORT (environment or system property).
  */
@@ -108,14 +112,18 @@ fun Application.module() {
 private suspend fun WebSocketServerSession.join(gameType: GameType, variation: GameVariation): ConnectedPlayer? {
     val query = call.request.queryParameters
     val code = query["code"]?.takeIf { it.isNotBlank() }
-    val (game, isNew) = synchronized(games) {
-        val found = games.lastOrNull { it.gameType == gameType && it.baseVariation == variation && it.invitationCode == code }
-        if (found != null) Pair(found, false) else {
+    val game = gamesLock.withLock {
+        games.lastOrNull { it.gameType == gameType && it.baseVariation == variation && it.invitationCode == code } ?: run {
             val optioned = (query["options"] ?: "").split(",").fold(variation) { v, name ->
                 variation.options.firstOrNull { it.name == name }?.apply?.invoke(v) ?: v
             }
             val seats = (query["seats"]?.toIntOrNull() ?: variation.maxPlayers).coerceIn(variation.minPlayers, variation.maxPlayers)
-            Pair(Game(gameType, optioned, variation.label, seats, code, variation).also { games.add(it) }, true)
+            Game(gameType, optioned, variation.label, seats, code, variation).also { newGame ->
+                // Nobody is connected yet, so the initialisers' messages go to no one.
+                val nobody = ConnectedPlayer(0, newGame, Player(0, ""), this@join, true)
+                newGame.gameVariation.commands.filter { it.isInitialiser }.forEach { it.run(nobody, listOf()) }
+                games.add(newGame)
+            }
         }
     }
     val isSpectator = synchronized(game) { game.isFull() }
@@ -126,19 +134,15 @@ private suspend fun WebSocketServerSession.join(gameType: GameType, variation: G
     val id = if (isSpectator) game.generatePlayerIdForSpectator()
     else synchronized(game) { game.generatePlayerIdFromPreferredSeatNumber(query["seat"]?.toIntOrNull() ?: 1) }
     val from = ConnectedPlayer(id, game, Player(id, query["name"]?.takeIf { it.isNotBlank() } ?: "Player$id"), this, isSpectator)
-
-    if (isNew) {
-        // Nobody is connected yet, so the initialisers' messages go to no one.
-        game.gameVariation.commands.filter { it.isInitialiser }.forEach { it.run(from, listOf()) }
-    }
     val avatar = if (isSpectator) null else {
         val p = game.gameVariation.avatarPositions.position(id, game.seatCount)
         Avatar(game.generateObjectId(), p.x, p.y, id, game.gameVariation.draggableAvatars).also { game.addAvatar(from, it) }
     }
     game.sendToOthers(id, PlayerJoined(from.player, isSpectator))
     avatar?.let { game.sendToOthers(id, AddObjects(listOf(it))) }
-    game.add(from)
+    // The joiner has the whole table before it hears of anything more.
     send(gameInfo(from).toJsonPacket())
+    game.add(from)
     return from
 }
 
@@ -151,7 +155,7 @@ private fun gameInfo(from: ConnectedPlayer): GameInfo {
         game.backgroundObjects(), game.playingObjects(), game.foregroundObjects(),
         v.specialAreas, v.specialPoints, commands.map { it.info }, v.commandPrototypes, v.buttons,
         v.draggableAvatars, v.rules, v.mirrorX, v.mirrorY, v.playerColors, v.scoreSheetHasBidColumn,
-        game.connectedPlayers.values.map { it.player }, game.scoreSheet
+        (game.connectedPlayers.values.map { it.player } + from.player).distinctBy { it.id }, game.scoreSheet
     )
 }
 
@@ -161,7 +165,7 @@ private suspend fun leave(from: ConnectedPlayer) {
     game.drags.values.removeIf { it == from.id }
     game.send(PlayerLeft(from.id))
     game.removeAvatar(from)?.let { game.send(RemoveObjects(listOf(it.id))) }
-    synchronized(games) {
+    gamesLock.withLock {
         if (game.connectedPlayers.isEmpty()) games.remove(game)
     }
 }
