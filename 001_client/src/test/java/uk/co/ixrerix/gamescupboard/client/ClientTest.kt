@@ -92,6 +92,7 @@ class ClientTest {
     @Test
     fun theScoreSheetTotalsAndSends() = clientTest("/cards/normal?name=Ann&seats=2&code=score") { client ->
         val bob = otherPlayer("/cards/normal?name=Bob&code=score")
+        eventually { client.findPlayer("Bob") != null }
         val sheet = client.scoreSheet
         val inputs = { sheet.panel.descendants().filterIsInstance<TextInput>() }
         inputs()[0].text = "10"

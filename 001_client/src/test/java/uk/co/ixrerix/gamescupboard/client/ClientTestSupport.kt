@@ -42,11 +42,10 @@ suspend fun ApplicationTestBuilder.otherPlayer(path: String): DefaultClientWebSo
 
 suspend fun DefaultClientWebSocketSession.post(message: Message) = send(message.toJsonPacket())
 
-suspend inline fun <reified T : Message> DefaultClientWebSocketSession.skipTo(): T {
-    while (true) {
-        val m = json.decodeFromString(Packet.serializer(), (incoming.receive() as Frame.Text).readText()).message
-        if (m is T) return m
-    }
+suspend inline fun <reified T : Message> DefaultClientWebSocketSession.skipTo(): T = withTimeout(5000) {
+    var m: Message
+    do m = json.decodeFromString(Packet.serializer(), (incoming.receive() as Frame.Text).readText()).message while (m !is T)
+    m as T
 }
 
 /**

@@ -9,6 +9,7 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import uk.co.ixrerix.gamescupboard.client.view.AvatarView
 import uk.co.ixrerix.gamescupboard.client.view.FlippableImageObjectView
 import uk.co.ixrerix.gamescupboard.client.view.TextObjectView
 import unnamed.ChangePrivacy
@@ -47,7 +48,7 @@ class PlayTest {
     @Test
     fun cardsGoToTheHandBackToTheTableAndToAnotherPlayer() = clientTest("/cards/normal?name=Ann&seats=2&code=drag") { client ->
         val bob = otherPlayer("/cards/normal?name=Bob&code=drag")
-        eventually { client.findPlayer("Bob") != null }
+        eventually { client.playingArea.views.values.count { it is AvatarView } == 2 }
         val area = client.playingArea
         val card = area.viewAt(78.0, 265.0) as FlippableImageObjectView
 
@@ -98,7 +99,7 @@ class PlayTest {
     @Test
     fun aContestedDragGoesToTheFirstPlayer() = clientTest("/cards/grabTheAces?name=Ann&seats=2&code=grab") { client ->
         val bob = otherPlayer("/cards/grabTheAces?name=Bob&code=grab")
-        eventually { client.findPlayer("Bob") != null }
+        eventually { client.playingArea.views.values.count { it is AvatarView } == 2 }
         val area = client.playingArea
         // The grab-the-aces shuffle has spread the cards face up over the table.
         val spread = area.views.values.first { it is FlippableImageObjectView }
@@ -122,7 +123,7 @@ class PlayTest {
     @Test
     fun theChatInputSendsChatsAndCommandsAndShowsHelp() = clientTest("/cards/normal?name=Ann&seats=2&code=chat") { client ->
         val bob = otherPlayer("/cards/normal?name=Bob&code=chat")
-        eventually { client.findPlayer("Bob") != null }
+        eventually { client.playingArea.views.values.count { it is AvatarView } == 2 }
         client.chatInput.focus()
 
         client.type("?")
@@ -141,7 +142,7 @@ class PlayTest {
         client.key(Key.UP)
         assertEquals("hello", client.chatInput.textInput.text)
 
-        client.playingArea.views.values.first { it is uk.co.ixrerix.gamescupboard.client.view.AvatarView && it.playerId == 2 }.mouse.click(
+        client.playingArea.views.values.first { it is AvatarView && it.playerId == 2 }.mouse.click(
             client.playingArea.mouse)
         assertEquals("@Bob  hello", client.chatInput.textInput.text)
         client.chatInput.textInput.text = "@Bob psst"

@@ -138,11 +138,12 @@ private suspend fun WebSocketServerSession.join(gameType: GameType, variation: G
         val p = game.gameVariation.avatarPositions.position(id, game.seatCount)
         Avatar(game.generateObjectId(), p.x, p.y, id, game.gameVariation.draggableAvatars).also { game.addAvatar(from, it) }
     }
-    game.sendToOthers(id, PlayerJoined(from.player, isSpectator))
-    avatar?.let { game.sendToOthers(id, AddObjects(listOf(it))) }
-    // The joiner has the whole table before it hears of anything more.
+    // The joiner has the whole table before it hears of anything more, and is connected before
+    // the others hear of it.
     send(gameInfo(from).toJsonPacket())
     game.add(from)
+    game.sendToOthers(id, PlayerJoined(from.player, isSpectator))
+    avatar?.let { game.sendToOthers(id, AddObjects(listOf(it))) }
     return from
 }
 

@@ -10,6 +10,7 @@ import io.ktor.websocket.close
 import io.ktor.websocket.readText
 import io.ktor.websocket.send
 import kotlin.test.Test
+import kotlinx.coroutines.withTimeout
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import uk.co.ixrerix.gamescupboard.common.Avatar
@@ -39,8 +40,9 @@ class ServerTest {
     private suspend fun ApplicationTestBuilder.join(path: String): DefaultClientWebSocketSession =
         createClient { install(WebSockets) }.webSocketSession(path)
 
-    private suspend fun DefaultClientWebSocketSession.next(): Message =
+    private suspend fun DefaultClientWebSocketSession.next(): Message = withTimeout(5000) {
         json.decodeFromString(Packet.serializer(), (incoming.receive() as Frame.Text).readText()).message
+    }
 
     private suspend inline fun <reified T : Message> DefaultClientWebSocketSession.expect(): T = next() as T
 
