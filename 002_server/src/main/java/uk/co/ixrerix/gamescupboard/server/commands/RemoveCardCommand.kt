@@ -27,7 +27,7 @@ class RemoveCardCommand : Command(CommandInfo(
         if (suit < 0) return "Expected the 2nd character to a suit: ${"CDHS"}"
 
         val game = from.game
-        // Only FlippableImageObjects count, matched on gx as rank and gy as suit.
+        // Only FlippableImageObjects count, matched on gridX as rank and gridY as suit.
         val card = game.playingObjects().firstOrNull { it is FlippableImageObject && it.gridX == n && it.gridY == suit } ?: return "Card not found"
         game.remove(card)
         game.send(RemoveObjects(listOf(card.id)))
