@@ -16,13 +16,9 @@ import io.ktor.websocket.send
 import java.util.Date
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.JsonObject
 
 import uk.co.ixrerix.gamescupboard.common.Avatar
 import uk.co.ixrerix.gamescupboard.common.FlippableImageObject
-import uk.co.ixrerix.gamescupboard.common.GameObject
 import uk.co.ixrerix.gamescupboard.common.Player
 import uk.co.ixrerix.gamescupboard.common.TextObject
 import uk.co.ixrerix.gamescupboard.server.commands.KickCommand
@@ -196,7 +192,7 @@ suspend fun process(from: ConnectedPlayer, message: Message) {
             if (go.regen && (go.x != message.x || go.y != message.y)) {
                 // The piece leaves a copy of itself where it was, and the copy is the new supply.
                 go.regen = false
-                val copy = withId(go, game.generateObjectId()).apply { copied = true; regen = true }
+                val copy = go.copy(game.generateObjectId()).apply { copied = true; regen = true }
                 game.add(copy)
                 game.send(AddObjects(listOf(copy)))
             }
@@ -223,11 +219,6 @@ suspend fun process(from: ConnectedPlayer, message: Message) {
         else -> return
     }
     game.sendToOthers(from.id, message)
-}
-
-private fun withId(go: GameObject, id: Int): GameObject {
-    val tree = json.encodeToJsonElement(GameObject.serializer(), go).jsonObject
-    return json.decodeFromJsonElement(GameObject.serializer(), JsonObject(tree + ("id" to JsonPrimitive(id))))
 }
 
 /**

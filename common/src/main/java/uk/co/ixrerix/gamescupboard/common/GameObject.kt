@@ -1,6 +1,9 @@
 package uk.co.ixrerix.gamescupboard.common
 
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import unnamed.AddObjects
 import unnamed.Message
 import unnamed.json
@@ -33,9 +36,12 @@ sealed class GameObject {
     fun isCopy() = copied
 
     /**
-     * A deep copy, with the same id and state.
+     * A deep copy, with the same state, under [newId].
      */
-    fun copy(): GameObject = json.decodeFromString(serializer(), json.encodeToString(serializer(), this))
+    fun copy(newId: Int = id): GameObject {
+        val tree = json.encodeToJsonElement(serializer(), this).jsonObject
+        return json.decodeFromJsonElement(serializer(), JsonObject(tree + ("id" to JsonPrimitive(newId))))
+    }
 }
 
 @Serializable
