@@ -1,20 +1,15 @@
 package uk.co.ixrerix.gamescupboard.server.commands
 
-import kotlin.math.min
-
 import uk.co.ixrerix.gamescupboard.common.CommandInfo
 import uk.co.ixrerix.gamescupboard.common.SpecialArea
 import uk.co.ixrerix.gamescupboard.common.SpecialPoint
 import uk.co.ixrerix.gamescupboard.server.ConnectedPlayer
 
-import unnamed.ChangePrivacy
-import unnamed.ChangeZOrder
 import unnamed.ChatMessage
-import unnamed.MoveObject
 
 /**
- * Deals pieces from [fromPoint] into every seated player's private [toArea], as TakeCommand does
- * for one player.
+ * Deals pieces from [fromPoint] into every seated player's private [toArea], laid out as TakeCommand
+ * lays out one player's.
  */
 class DealCommand(private val fromPoint: SpecialPoint, private val toArea: SpecialArea, private val spreadX: Int)
     : Command(CommandInfo("deal", "Deal cards to each player", 1, 1, listOf("Number of cards to each player"))) {
@@ -30,22 +25,10 @@ class DealCommand(private val fromPoint: SpecialPoint, private val toArea: Speci
             return "Not enough cards. Only ${available.size} remaining"
         }
 
-        val actualSpreadX = min(spreadX.toDouble(), (toArea.width - spreadX).toDouble() / qty).toInt()
-        val y = toArea.y + toArea.height / 2
-        val startX = toArea.x + toArea.width / 2 - actualSpreadX * qty / 2
-
         game.send(ChatMessage(from.id, "Dealing $qty cards"))
 
         for ((n, player) in players.withIndex()) {
-            for ((index, ob) in available.subList(n * qty, (n + 1) * qty).withIndex()) {
-                game.send(ChangePrivacy(ob.id, player.id))
-                ob.privateToPlayerId = player.id
-
-                val x = startX + index * actualSpreadX
-                game.send(MoveObject(ob.id, x, y, ChangeZOrder.TOP))
-                ob.x = x
-                ob.y = y
-            }
+            placePrivately(game, available.subList(n * qty, (n + 1) * qty), qty, toArea, spreadX, player.id)
         }
         return null
     }
