@@ -51,7 +51,9 @@ class ClientTest {
         bob.post(ChangePrivacy(1, bobId))
         bob.post(FaceUpOrDown(2, true))
         bob.post(ChatMessage(bobId, "!boo"))
-        eventually { (client.playingArea.find(2) as MultipleImageView).imageNumber == 1 }
+        // The chat is sent last, so the others have arrived before it.
+        eventually { "!boo" in client.foregroundArea.textStrings() }
+        assertEquals(1, (client.playingArea.find(2) as MultipleImageView).imageNumber)
         val card0 = client.playingArea.find(0)!!
         assertEquals(listOf(300.0, 200.0), listOf(card0.x, card0.y))
         assertTrue(!client.playingArea.find(1)!!.visible)
