@@ -129,8 +129,6 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
     val commands get() = gameInfo.commands
     val taunts = listOf("applause", "boo", "doh", "laugh", "yawn")
 
-    val gameObjects = mutableMapOf<Int, GameObject>()
-
     /**
      * Who is dragging each object that other players drag, by object id.
      */
@@ -215,12 +213,10 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
     }
 
     private fun add(go: GameObject) {
-        gameObjects[go.id] = go
         playingArea.add(createView(go))
     }
 
     private fun remove(id: Int) {
-        gameObjects.remove(id)
         playingArea.remove(id)
     }
 
@@ -259,7 +255,6 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
                 view.visible = message.privateToPlayerId == null || message.privateToPlayerId == gameInfo.localPlayerId
             }
             is FaceUpOrDown -> (playingArea.find(message.id) as? MultipleImageView)?.let {
-                (gameObjects[message.id] as? FlippableImageObject)?.faceUp = message.faceUp
                 it.imageNumber = if (message.faceUp) 1 else 0
                 playSound(if (message.faceUp) FACE_UP else FACE_DOWN)
             }

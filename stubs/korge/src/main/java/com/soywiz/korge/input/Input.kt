@@ -40,16 +40,14 @@ var View.cursor: GameWindow.Cursor?
 
 class KeysEvents {
     val onKeyDown = Signal<KeyEvent>()
-    val onKeyUp = Signal<KeyEvent>()
     val onKeyTyped = Signal<KeyEvent>()
 
     fun down(handler: (KeyEvent) -> Unit) = onKeyDown.add(handler)
-    fun up(handler: (KeyEvent) -> Unit) = onKeyUp.add(handler)
     fun typed(handler: (KeyEvent) -> Unit) = onKeyTyped.add(handler)
 
     fun dispatch(event: KeyEvent) = when (event.type) {
         KeyEvent.Type.DOWN -> onKeyDown(event)
-        KeyEvent.Type.UP -> onKeyUp(event)
+        KeyEvent.Type.UP -> {}
         KeyEvent.Type.TYPE -> onKeyTyped(event)
     }
 }

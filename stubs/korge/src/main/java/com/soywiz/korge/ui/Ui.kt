@@ -70,13 +70,6 @@ var UISkin.uiSkinBitmap: Bitmap?
  * A button's state: its column in the skin's bitmap.
  */
 @JvmInline
-value class UiSkinType(val index: Int) {
-    companion object {
-        val NORMAL = UiSkinType(0)
-        val OVER = UiSkinType(1)
-        val DOWN = UiSkinType(2)
-        val DISABLED = UiSkinType(3)
-    }
-}
+value class UiSkinType(val index: Int)
 
 enum class UiSkinKind(val id: Int) { BUTTON(0), RADIO(1) }

@@ -25,7 +25,6 @@ abstract class View {
         set(v) { scaleX = v; scaleY = v }
     var rotation: Angle = 0.degrees
     var visible = true
-    var alpha = 1.0
     var tint: RGBA = Colors.WHITE
 
     internal var mouseEvents: MouseEvents? = null
@@ -56,14 +55,6 @@ abstract class View {
      * This view and every view below it, parents first.
      */
     fun descendants(): List<View> = listOf(this) + ((this as? Container)?.children?.toList()?.flatMap { it.descendants() } ?: listOf())
-
-    /**
-     * The position of a point of the stage, in this view's coordinates (rotation aside).
-     */
-    fun globalToLocal(gx: Double, gy: Double): Pair<Double, Double> {
-        val p = parent?.globalToLocal(gx, gy) ?: Pair(gx, gy)
-        return Pair((p.first - x) / scaleX, (p.second - y) / scaleY)
-    }
 }
 
 open class Container : View() {
