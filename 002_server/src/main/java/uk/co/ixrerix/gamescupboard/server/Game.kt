@@ -231,7 +231,8 @@ class Game(
      */
     suspend fun send(frameText: String) {
         connectedPlayers.values.forEach { player ->
-            player.session.send(frameText)
+            // A player whose connection is closing misses the message; the others still get it.
+            runCatching { player.session.send(frameText) }
         }
     }
 
@@ -248,7 +249,7 @@ class Game(
     suspend fun sendToOthers(excludingPlayerId: Int, frameText: String) {
         connectedPlayers.values
             .filter { it.id != excludingPlayerId }
-            .forEach { it.session.send(frameText) }
+            .forEach { runCatching { it.session.send(frameText) } }
     }
 
     override fun toString() = "Game #$id objects=${playingObjects.size} players=${connectedPlayers.size}"

@@ -209,7 +209,7 @@ suspend fun process(from: ConnectedPlayer, message: Message) {
         is ChatMessage -> {
             val chat = message.copy(fromId = from.id)
             if (chat.toId == null) game.sendToOthers(from.id, chat)
-            else game.connectedPlayers[chat.toId]?.session?.send(chat.toJsonPacket())
+            else runCatching { game.connectedPlayers[chat.toId]?.session?.send(chat.toJsonPacket()) }
             return
         }
         is RunCommand -> {

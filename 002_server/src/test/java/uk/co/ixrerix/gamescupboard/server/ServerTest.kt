@@ -15,6 +15,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import uk.co.ixrerix.gamescupboard.common.Avatar
 import uk.co.ixrerix.gamescupboard.common.ImageObject
+import uk.co.ixrerix.gamescupboard.common.Player
 import unnamed.AddObjects
 import unnamed.ChatMessage
 import unnamed.CommandError
@@ -143,5 +144,22 @@ class ServerTest {
         a.post(RunCommand("deal", listOf("100")))
         assertEquals("Not enough cards. Only 50 remaining", a.expect<CommandError>().text)
         assertEquals(52, deck.size)
+    }
+
+    @Test
+    fun aFailedSendToALeavingPlayerDisconnectsNoOneElse() = server {
+        val a = join("/cards/normal?name=Ann&seat=1&code=race")
+        a.expect<GameInfo>()
+        val c = join("/cards/normal?name=Cy&seat=3&code=race")
+        c.expect<GameInfo>()
+        a.expect<PlayerJoined>(); a.expect<AddObjects>()
+        // Seat 2 is leaving: its connection is closed, but it is still in the game.
+        val game = games.single { it.invitationCode == "race" }
+        game.add(ConnectedPlayer(2, game, Player(2, "Bob"), RecordingSession().apply { outgoing.close() }, false))
+
+        a.post(MoveObject(0, 200, 200))
+        assertEquals(MoveObject(0, 200, 200), c.expect<MoveObject>())
+        a.post(ChatMessage(1, "still here"))
+        assertEquals("still here", c.expect<ChatMessage>().text)
     }
 }
