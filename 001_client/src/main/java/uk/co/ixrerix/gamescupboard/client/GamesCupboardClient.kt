@@ -5,6 +5,7 @@ import com.soywiz.korge.input.onClick
 import com.soywiz.korge.service.storage.Storage
 import com.soywiz.korge.tween.get
 import com.soywiz.korge.ui.uiButton
+import com.soywiz.korge.ui.uiSkin
 import com.soywiz.korge.view.Container
 import com.soywiz.korge.view.Korge
 import com.soywiz.korge.view.Stage
@@ -26,6 +27,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.WebSocketSession
 import io.ktor.websocket.readText
 import java.net.URLEncoder
+import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 import uk.co.ixrerix.gamescupboard.client.view.AvatarView
 import uk.co.ixrerix.gamescupboard.client.view.FlippableImageObjectView
@@ -45,6 +47,7 @@ import uk.co.ixrerix.gamescupboard.common.MultipleGridImageObject
 import uk.co.ixrerix.gamescupboard.common.PieceAtPointCounter
 import uk.co.ixrerix.gamescupboard.common.Player
 import uk.co.ixrerix.gamescupboard.common.TextObject
+import uk.co.ixrerix.gamescupboard.common.TextStyle
 import unnamed.AddObjects
 import unnamed.ChangeImage
 import unnamed.ChangePrivacy
@@ -90,7 +93,10 @@ suspend fun start(stage: Stage, url: String, http: HttpClient): GamesCupboardCli
     val address = if (Regex("[?&]name=").containsMatchIn(url) || stored == null) url
     else url + (if ('?' in url) "&" else "?") + "name=" + URLEncoder.encode(stored, "UTF-8")
     val session = http.webSocketSession(address)
-    val info = receive(session) as GameInfo
+    val info = receive(session) as? GameInfo ?: run {
+        println(session.closeReason.await()?.message ?: "The server closed the connection")
+        exitProcess(0)
+    }
     val bitmaps = (info.grids.map { it.path } + (info.backgroundObjects + info.playingObjects + info.foregroundObjects)
         .filterIsInstance<ImageObject>().map { it.image } + "mouseHighlight.png").distinct().associateWith { loadBitmap(it) }
     GamesCupboardClient(stage, session, info, bitmaps)
@@ -150,9 +156,12 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
         gameInfo.foregroundObjects.forEach { foregroundArea.addChild(createView(it)) }
         foregroundArea.addMouseHighlights(gameInfo.playerColors, bitmaps.getValue("mouseHighlight.png"))
         gameInfo.buttons.forEach { b ->
-            theStage.uiButton(90.0, 30.0, b.label) { onPress { b.prototype.run() } }
-                .position(mirroredX(b.x.toDouble()) - 45.0, mirroredY(b.y.toDouble()) - 15.0)
+            TextObjectView(-1, b.label, TextStyle.WHITE_BOX).addTo(foregroundArea).apply {
+                position(mirroredX(b.x.toDouble()).toDouble(), mirroredY(b.y.toDouble()).toDouble())
+                commandPrototype = b.prototype
+            }
         }
+        theStage.uiSkin = mySkin
         gameInfo.commandPrototypes.forEachIndexed { i, p ->
             theStage.uiButton(70.0, 26.0, p.label) { onPress { p.run() } }.position(515.0 + i * 74, 607.0)
         }
@@ -223,7 +232,7 @@ class GamesCupboardClient(val theStage: Stage, val session: WebSocketSession, va
     /**
      * The avatars' counts of private pieces, and the pieces on each counted point.
      */
-    private fun updateCounts() {
+    fun updateCounts() {
         val views = playingArea.views.values
         views.filterIsInstance<AvatarView>().forEach { avatar ->
             avatar.update(players[avatar.playerId]?.name ?: "", views.count { it.privateToPlayerId == avatar.playerId })

@@ -96,7 +96,7 @@ class PlayingArea(width: Double, height: Double) : ClipContainer(width, height) 
 
         var x = serverX(view)
         var y = serverY(view)
-        var changeZOrder = ChangeZOrder.NO_CHANGE
+        var changeZOrder = ChangeZOrder.TOP
         var privacy = view.privateToPlayerId
         // Passing a card from the hand to another player: it lies by their name, public and face down.
         val avatar = if (d.fromArea?.areaType != AreaType.PRIVATE) null else
@@ -135,6 +135,7 @@ class PlayingArea(width: Double, height: Double) : ClipContainer(width, height) 
         view.y = gamesCupboardClient.mirroredY(y.toDouble()).toDouble()
         moveZ(view, changeZOrder)
         view.moveMessage(changeZOrder).send()
+        gamesCupboardClient.updateCounts()
     }
 
     /**

@@ -10,7 +10,10 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import uk.co.ixrerix.gamescupboard.client.view.AvatarView
+import uk.co.ixrerix.gamescupboard.client.text.TextInput
 import uk.co.ixrerix.gamescupboard.client.view.FlippableImageObjectView
+import uk.co.ixrerix.gamescupboard.client.view.GameObjectView
+import uk.co.ixrerix.gamescupboard.client.view.PieceAtPointCounterView
 import uk.co.ixrerix.gamescupboard.client.view.TextObjectView
 import unnamed.ChangePrivacy
 import unnamed.ChangeZOrder
@@ -19,6 +22,7 @@ import unnamed.CycleText
 import unnamed.DragObject
 import unnamed.FaceUpOrDown
 import unnamed.MoveObject
+import uk.co.ixrerix.gamescupboard.server.games
 
 class PlayTest {
 
@@ -55,8 +59,10 @@ class PlayTest {
         area.dragAndDrop(78.0, 265.0, 400.0, 550.0)
         assertEquals(DragObject(1, card.id, 400, 550), bob.skipTo<DragObject>())
         assertEquals(ChangePrivacy(card.id, 1), bob.skipTo<ChangePrivacy>())
-        assertEquals(MoveObject(card.id, 400, 550), bob.skipTo<MoveObject>())
+        assertEquals(MoveObject(card.id, 400, 550, ChangeZOrder.TOP), bob.skipTo<MoveObject>())
         assertTrue(card.visible && card.privateToPlayerId == 1)
+        assertEquals("Ann (1)", area.views.values.filterIsInstance<AvatarView>().single { it.playerId == 1 }.texts().single().text)
+        assertEquals("51", client.foregroundArea.children.filterIsInstance<PieceAtPointCounterView>().single().texts().single().text)
 
         // Dragged from the hand over the table, it warns that it will be seen.
         area.fire({ down }, 400.0, 550.0)
@@ -72,7 +78,7 @@ class PlayTest {
         area.dragAndDrop(300.0, 560.0, 405.0, 490.0)
         assertEquals(FaceUpOrDown(card.id, false), bob.skipTo<FaceUpOrDown>())
         assertEquals(ChangePrivacy(card.id, null), bob.skipTo<ChangePrivacy>())
-        assertEquals(MoveObject(card.id, 400, 488), bob.skipTo<MoveObject>())
+        assertEquals(MoveObject(card.id, 400, 488, ChangeZOrder.TOP), bob.skipTo<MoveObject>())
         assertTrue(!card.faceUp && card.privateToPlayerId == null)
     }
 
@@ -97,6 +103,34 @@ class PlayTest {
     }
 
     @Test
+    fun aDroppedCardLiesOnTopForTheDropperAndTheServerAlike() = clientTest("/cards/spiteAndMalice?name=Ann&code=order") { client ->
+        val area = client.playingArea
+        val game = games.single { it.invitationCode == "order" }
+        val sameOrder = { area.children.filterIsInstance<GameObjectView>().map { it.id } == game.playingObjects().map { it.id } }
+        val card = area.viewAt(30.0, 550.0)!!
+        // Onto the table, then another card onto pile 0 at (220, 80), then the first card over it.
+        area.dragAndDrop(30.0, 550.0, 123.0, 190.0)
+        area.dragAndDrop(30.0, 550.0, 230.0, 85.0)
+        eventually(sameOrder)
+        area.dragAndDrop(125.0, 195.0, 230.0, 85.0)
+        eventually(sameOrder)
+        assertEquals(card, area.viewAt(220.0, 80.0))
+    }
+
+    @Test
+    fun aClickedScoreCellTakesTypingAtTheEnd() = clientTest("/cards/normal?name=Ann&code=cell") { client ->
+        val cell = client.scoreSheet.panel.descendants().filterIsInstance<TextInput>().first()
+        cell.mouse.click(cell.mouse)
+        client.key(Key.BACKSPACE)
+        "12".forEach { client.key(Key.UNKNOWN, KeyEvent.Type.TYPE, it) }
+        assertEquals("12", cell.text)
+        client.key(Key.HOME)
+        cell.mouse.click(cell.mouse)
+        client.key(Key.UNKNOWN, KeyEvent.Type.TYPE, '3')
+        assertEquals("123", cell.text)
+    }
+
+    @Test
     fun aContestedDragGoesToTheFirstPlayer() = clientTest("/cards/grabTheAces?name=Ann&seats=2&code=grab") { client ->
         val bob = otherPlayer("/cards/grabTheAces?name=Bob&code=grab")
         eventually { client.playingArea.views.values.count { it is AvatarView } == 2 }
@@ -117,7 +151,7 @@ class PlayTest {
         bob.post(MoveObject(card.id, 100, 100))
         eventually { card.x == 100.0 }
         area.dragAndDrop(100.0, 100.0, 150.0, 150.0)
-        assertEquals(MoveObject(card.id, 150, 150), bob.skipTo<MoveObject>())
+        assertEquals(MoveObject(card.id, 150, 150, ChangeZOrder.TOP), bob.skipTo<MoveObject>())
     }
 
     @Test

@@ -30,7 +30,7 @@ data class SpecialArea(
     val width: Int,
     val height: Int,
     val snapToGrid: SnapToGrid? = null,
-    val defaultZOrder: ChangeZOrder = ChangeZOrder.NO_CHANGE,
+    val defaultZOrder: ChangeZOrder = ChangeZOrder.TOP,
     val snapRotation: Boolean = true,
     val cleanOnZOrder: Boolean = false
 ) {
@@ -84,7 +84,7 @@ data class SpecialPoint(
     val x: Int,
     val y: Int,
     val faceUp: Boolean? = null,
-    val changeZOrder: ChangeZOrder = ChangeZOrder.NO_CHANGE,
+    val changeZOrder: ChangeZOrder = ChangeZOrder.TOP,
     val changeRotation: Int = 0
 ) {
     fun contains(x: Int, y: Int) = x == this.x && y == this.y

@@ -4,6 +4,7 @@ package com.soywiz.korge.ui
 import com.soywiz.korge.input.mouse
 import com.soywiz.korge.view.Container
 import com.soywiz.korge.view.FixedSizeContainer
+import com.soywiz.korge.view.View
 import com.soywiz.korge.view.addTo
 import com.soywiz.korim.bitmap.Bitmap
 import com.soywiz.korim.color.Colors
@@ -65,6 +66,13 @@ var UISkin.textSize: Double
 var UISkin.uiSkinBitmap: Bitmap?
     get() = properties["uiSkinBitmap"] as Bitmap?
     set(v) { properties["uiSkinBitmap"] = v }
+
+/**
+ * The skin of this view's UI components, and of those below it that have none of their own.
+ */
+var View.uiSkin: UISkin?
+    get() = uiSkinValue
+    set(v) { uiSkinValue = v }
 
 /**
  * A button's state: its column in the skin's bitmap.

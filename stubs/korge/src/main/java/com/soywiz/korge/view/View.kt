@@ -30,6 +30,7 @@ abstract class View {
     internal var mouseEvents: MouseEvents? = null
     internal var keysEvents: KeysEvents? = null
     internal var cursorValue: GameWindow.Cursor? = null
+    internal var uiSkinValue: com.soywiz.korge.ui.UISkin? = null
 
     /**
      * The content's own size, before scaling.

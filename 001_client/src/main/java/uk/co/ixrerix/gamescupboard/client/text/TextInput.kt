@@ -29,7 +29,10 @@ class TextInput(initialText: String, width: Double, height: Double, val skin: Bo
 
     init {
         controller.text = initialText
-        mouse.click { focus() }
+        mouse.click {
+            focus()
+            controller.cursorIndex = text.length
+        }
         keys {
             typed { e -> if (isFocused && e.character >= ' ') controller.insert(e.character.toString()) }
             down { e -> if (isFocused) controller.key(e.key) }
