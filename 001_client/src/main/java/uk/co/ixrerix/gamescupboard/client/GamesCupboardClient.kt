@@ -83,11 +83,14 @@ fun localPlayerId() = gamesCupboardClient.gameInfo.localPlayerId
  */
 fun main(args: Array<String>) = runBlocking {
     Korge(830, 640, windowBackground, "Games Cupboard") {
-        start(this, args.firstOrNull() ?: "ws://127.0.0.1:8088/cards/normal", HttpClient(CIO) { install(WebSockets) })
+        start(this, args.firstOrNull() ?: "ws://127.0.0.1:8088/cards/normal", HttpClient(CIO) { install(WebSockets) }) ?: exitProcess(0)
     }
 }
 
-suspend fun start(stage: Stage, url: String, http: HttpClient): GamesCupboardClient {
+/**
+ * Null when the server refuses the join, after printing its reason.
+ */
+suspend fun start(stage: Stage, url: String, http: HttpClient): GamesCupboardClient? {
     val storage = Storage(stage.views)
     val stored = storage.getOrNull("playerName")
     val address = if (Regex("[?&]name=").containsMatchIn(url) || stored == null) url
@@ -95,7 +98,7 @@ suspend fun start(stage: Stage, url: String, http: HttpClient): GamesCupboardCli
     val session = http.webSocketSession(address)
     val info = receive(session) as? GameInfo ?: run {
         println(session.closeReason.await()?.message ?: "The server closed the connection")
-        exitProcess(0)
+        return null
     }
     val bitmaps = (info.grids.map { it.path } + (info.backgroundObjects + info.playingObjects + info.foregroundObjects)
         .filterIsInstance<ImageObject>().map { it.image } + "mouseHighlight.png").distinct().associateWith { loadBitmap(it) }

@@ -31,7 +31,7 @@ fun clientTest(path: String, test: suspend ApplicationTestBuilder.(GamesCupboard
     val views = Views(coroutineContext)
     views.storageFile = File.createTempFile("storage", ".properties").apply { deleteOnExit() }
     try {
-        test(start(views.stage, path, createClient { install(WebSockets) }))
+        test(start(views.stage, path, createClient { install(WebSockets) })!!)
     } finally {
         views.coroutineContext.cancel()
     }
