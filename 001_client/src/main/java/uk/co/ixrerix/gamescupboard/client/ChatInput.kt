@@ -274,7 +274,8 @@ internal class ChatInput : Container() {
             val c = str[i]
 
             // Double quotes open a quoted word anywhere, but a single quote does so only at the
-            // start of a word, so apostrophes inside words stay literal.
+            // start of a word, so apostrophes inside words stay literal. Letters before a quote
+            // in mid-word are a word of their own.
             if (openQuote != null && c == openQuote) {
                 result.add(str.substring(wordStart, i))
                 wordStart = i + 1
@@ -282,7 +283,8 @@ internal class ChatInput : Container() {
 
             } else if (c == '"' || (c == '\'' && i == wordStart)) {
                 openQuote = c
-                wordStart++
+                if (i != wordStart) result.add(str.substring(wordStart, i))
+                wordStart = i + 1
 
             } else {
 

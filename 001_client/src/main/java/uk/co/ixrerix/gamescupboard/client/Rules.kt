@@ -88,8 +88,8 @@ class Rules(str: String) : TextButtonDockable("Rules") {
                 if (endIndex >= 0) {
                     if (foundStyle is HyperlinkStyle) {
                         val sepIndex = str.indexOf(foundStyle.separator, lowestIndex + foundStyle.prefix.length)
-                        if (sepIndex < 0) {
-                            // Use the link text as the url
+                        if (sepIndex < 0 || sepIndex > endIndex) {
+                            // No separator inside this link, so the link text is the url
                             val str2 = str.substring(lowestIndex + foundStyle.prefix.length, endIndex)
                             styledPrint(printContainer, str2, foundStyle) { FollowLink.follow(str2) }
                         } else {

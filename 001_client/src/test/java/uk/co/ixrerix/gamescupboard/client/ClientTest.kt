@@ -33,12 +33,21 @@ class ClientTest {
     }
 
     @Test
-    fun theSecondChessPlayerSeesTheBoardMirrored() = clientTest("/chessAndDraughts/chess?name=Bob&seat=2&code=mirror") { client ->
+    fun theSecondChessPlayerSeesTheBoardMirrored() = clientTest("/chessAndDraughts/duckChess?name=Bob&seat=2&code=mirror") { client ->
         assertTrue(client.backgroundArea.children.filterIsInstance<ImageObjectView>().all { it.scaleX < 0 && it.scaleY < 0 })
         // Piece 0 is a pawn at (228, 177) on the server.
         val pawn = client.playingArea.find(0) as GridImageObjectView
         assertEquals(listOf(572.0, 423.0), listOf(pawn.x, pawn.y))
         assertEquals(MoveObject(0, 228, 177), pawn.moveMessage())
+
+        // The duck, moved by the other player, pulses and stays mirrored.
+        val duck = client.playingArea.find(32) as ImageObjectView
+        otherPlayer("/chessAndDraughts/duckChess?name=Ann&seat=1&code=mirror").post(MoveObject(32, 400, 300))
+        eventually { duck.x == 400.0 && duck.scaleX < -1.1 }
+        eventually { kotlin.math.abs(duck.scaleX + 1.0) < 1e-9 && kotlin.math.abs(duck.scaleY + 1.0) < 1e-9 }
+        // At twice the size, a point 40 to the right of its 46 pixel wide image still touches it.
+        duck.scaleTo(2.0)
+        assertTrue(duck.isTouching(com.soywiz.korma.geom.Point(440.0, 300.0)))
     }
 
     @Test
@@ -82,12 +91,13 @@ class ClientTest {
 
     @Test
     fun rulesMarkup() {
-        val rules = Rules("plain `bold` and _under_ [text|http://a.example] [http://b.example]")
+        val rules = Rules("plain `bold` and _under_ [text|http://a.example] [http://b.example] [c|http://c.example]")
         val styled = rules.panel.texts().associate { it.text.trim() to it.color }
         assertEquals(boldText, styled["bold"])
         assertEquals(underscoreText, styled["under"])
         assertEquals(hyperlinks, styled["text"])
         assertEquals(hyperlinks, styled["http://b.example"])
+        assertEquals(hyperlinks, styled["c"])
         assertEquals(textColor, styled["plain"])
     }
 

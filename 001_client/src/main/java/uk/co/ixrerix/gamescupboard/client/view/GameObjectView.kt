@@ -4,6 +4,7 @@ import com.soywiz.klock.milliseconds
 import com.soywiz.korge.input.mouse
 import com.soywiz.korge.tween.get
 import com.soywiz.korge.view.Container
+import com.soywiz.korio.lang.Closeable
 import com.soywiz.korma.geom.Point
 import com.soywiz.korma.interpolation.Easing
 
@@ -33,13 +34,17 @@ abstract class GameObjectView(val id: Int) : Container() {
 
     var privateToPlayerId: Int? = null
 
+    private var commandClick: Closeable? = null
+
     var commandPrototype: CommandPrototype? = null
         set(v) {
             field = v
-            // Only a non-null prototype gets a click handler. A complete one runs straight away;
-            // an incomplete one goes to the chat input to be finished.
+            // Only a non-null prototype gets a click handler, which replaces any earlier one. A
+            // complete one runs straight away; an incomplete one goes to the chat input to be
+            // finished.
+            commandClick?.close()
             if (v != null) {
-                mouse.click {
+                commandClick = mouse.click {
                     if (v.isComplete) {
                         RunCommand(v.commandName, v.parameters).send()
                     } else {

@@ -59,13 +59,19 @@ open class ImageObjectView(id: Int, bitmap: Bitmap) : GameObjectView(id) {
 
     override fun highlight() {
         // Pulses relative to the current size, e.g. 2.0 grows to 2.3 and then returns to 2.0.
-        launchTweenThen(this::scale[imageScale * 1.15], time = 250.milliseconds, easing = Easing.EASE_IN_OUT) {
-            launchTween(this::scale[imageScale], time = 250.milliseconds, easing = Easing.EASE_IN_OUT)
+        // Each axis keeps its sign, so a mirrored image stays mirrored.
+        val sx = if (mirrorX) -imageScale else imageScale
+        val sy = if (mirrorY) -imageScale else imageScale
+        launchTweenThen(this::scaleX[sx * 1.15], this::scaleY[sy * 1.15], time = 250.milliseconds, easing = Easing.EASE_IN_OUT) {
+            launchTween(this::scaleX[sx], this::scaleY[sy], time = 250.milliseconds, easing = Easing.EASE_IN_OUT)
         }
     }
 
     override fun isTouching(point: Point): Boolean {
-        return (point.x >= x - image.width / 2) && (point.x <= x + image.width / 2)
-                && (point.y >= y - image.height / 2) && (point.y <= y + image.height / 2)
+        // The image shows at imageScale, so its half sizes grow with it.
+        val halfWidth = image.width * imageScale / 2
+        val halfHeight = image.height * imageScale / 2
+        return (point.x >= x - halfWidth) && (point.x <= x + halfWidth)
+                && (point.y >= y - halfHeight) && (point.y <= y + halfHeight)
     }
 }
