@@ -190,7 +190,8 @@ class Game(
     fun remove(gameObject: GameObject) {
         playingObjects.remove(gameObject)
         gameObjectsById.remove(gameObject.id)
-        gameObjectsByName.remove(gameObject.name)
+        // Only its own entry: a later object of the same name keeps the name.
+        gameObjectsByName.remove(gameObject.name, gameObject)
     }
 
     fun removeById(ids: List<Int>) {

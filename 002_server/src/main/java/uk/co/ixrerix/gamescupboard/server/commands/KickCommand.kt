@@ -22,7 +22,7 @@ object KickCommand : Command(
         // Unknown ids are reported back instead of throwing.
         val player = game.connectedPlayers[playerId] ?: return "Player #$playerId not found"
 
-        player.session.close(CloseReason(1, "Kicked"))
+        player.session.close(CloseReason(CloseReason.Codes.NORMAL, "Kicked"))
 
         return null
     }

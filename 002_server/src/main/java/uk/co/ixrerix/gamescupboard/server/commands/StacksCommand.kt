@@ -15,6 +15,7 @@ class StacksCommand(private val fromPoint: SpecialPoint, private val toPoints:Li
 
     override suspend fun run(from: ConnectedPlayer, parameters: List<String>): String? {
         val qty = parameters[0].toIntOrNull() ?: return "Expected an integer"
+        if (qty < 1) return "Expected a number above 0"
         val game = from.game
 
         val availableQty = game.playingObjects().count { fromPoint.contains(it.x, it.y) }

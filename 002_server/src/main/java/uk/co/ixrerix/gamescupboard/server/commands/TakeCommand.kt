@@ -20,6 +20,7 @@ class TakeCommand( private val fromPoint: SpecialPoint, private val toArea: Spec
 
     override suspend fun run(from: ConnectedPlayer, parameters: List<String>): String? {
         val qty = parameters[0].toIntOrNull() ?: return "Expected an integer"
+        if (qty < 1) return "Expected a number above 0"
         val game = from.game
 
         game.send(ChatMessage(from.id, "Taking $qty cards"))

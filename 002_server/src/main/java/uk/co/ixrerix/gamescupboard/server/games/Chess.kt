@@ -161,7 +161,7 @@ private val draughtsPieces = Grid("draughtsPieces", "draughtsPieces.png", 4, 1, 
  * (204 + 392 + 800) / 2 = 698, halfway between the board's right edge and x = 800.
  */
 private val redPoint = SpecialPoint("redCounters", (boardArea.x + boardArea.width + 800) / 2, 200)
-private val bluePoint = SpecialPoint("redCounters", (boardArea.x + boardArea.width + 800) / 2, 400)
+private val bluePoint = SpecialPoint("blueCounters", (boardArea.x + boardArea.width + 800) / 2, 400)
 
 private val draughts = GameVariation("draughts", "Draughts", 2, 2,
         grids = listOf(draughtsPieces),
@@ -241,19 +241,19 @@ private fun draughtsPieces(startIndex: Int = 0): List<GameObject> {
                     backX = 3,
                     faceUp = true))
         }
-        // Spare pieces, which regenerate when taken from the special points
-        for (i in 0 until 2) {
-            result.add(FlippableImageObject(id++, redPoint.x, redPoint.y, grid = draughtsPieces,
-                    gridX = 0, gridY = 0,
-                    backX = 1,
-                    faceUp = true).apply { regen = true })
-        }
-        for (i in 0 until 2) {
-            result.add(FlippableImageObject(id++, bluePoint.x, bluePoint.y, grid = draughtsPieces,
-                    gridX = 2, gridY = 0,
-                    backX = 3,
-                    faceUp = true).apply { regen = true })
-        }
+    }
+    // Spare pieces, which regenerate when taken from the special points
+    for (i in 0 until 2) {
+        result.add(FlippableImageObject(id++, redPoint.x, redPoint.y, grid = draughtsPieces,
+                gridX = 0, gridY = 0,
+                backX = 1,
+                faceUp = true).apply { regen = true })
+    }
+    for (i in 0 until 2) {
+        result.add(FlippableImageObject(id++, bluePoint.x, bluePoint.y, grid = draughtsPieces,
+                gridX = 2, gridY = 0,
+                backX = 3,
+                faceUp = true).apply { regen = true })
     }
     return result
 }

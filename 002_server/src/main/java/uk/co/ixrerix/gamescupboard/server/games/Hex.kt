@@ -11,7 +11,7 @@ import uk.co.ixrerix.gamescupboard.server.GameVariation
 import uk.co.ixrerix.gamescupboard.server.Vector2i
 
 private val redPoint = SpecialPoint("redCounters", 737, 195)
-private val bluePoint = SpecialPoint("redCounters", 63, 405)
+private val bluePoint = SpecialPoint("blueCounters", 63, 405)
 
 /**
  * Stones dropped anywhere inside this area snap through HexSnap rather than a rectangular grid.

@@ -28,10 +28,10 @@ private const val top = 380 - 150
  * positions. For example, redP = (630, 550) and redMegaP = (690, 430).
  */
 private val redP = SpecialPoint("redCounters", right - 90, bottom)
-private val blueP = SpecialPoint("redCounters", right - 90, top)
+private val blueP = SpecialPoint("blueCounters", right - 90, top)
 
-private val redMegaP = SpecialPoint("redCounters", right - 30, bottom - 120)
-private val blueMegaP = SpecialPoint("redCounters", right - 30, top - 120)
+private val redMegaP = SpecialPoint("redMegaCounters", right - 30, bottom - 120)
+private val blueMegaP = SpecialPoint("blueMegaCounters", right - 30, top - 120)
 
 private const val boardX = 300
 private const val boardY = 300
