@@ -135,9 +135,12 @@ private suspend fun WebSocketServerSession.join(gameType: GameType, variation: G
         Avatar(game.generateObjectId(), p.x, p.y, id, game.gameVariation.draggableAvatars).also { game.addAvatar(from, it) }
     }
     // The joiner has the whole table before it hears of anything more, and is connected before
-    // the others hear of it.
-    send(gameInfo(from).toJsonPacket())
-    game.add(from)
+    // the others hear of it. Joins take turns here, so each joiner's table lists the players who
+    // joined before it, and they hear of it.
+    gamesLock.withLock {
+        send(gameInfo(from).toJsonPacket())
+        game.add(from)
+    }
     game.sendToOthers(id, PlayerJoined(from.player, isSpectator))
     avatar?.let { game.sendToOthers(id, AddObjects(listOf(it))) }
     return from
