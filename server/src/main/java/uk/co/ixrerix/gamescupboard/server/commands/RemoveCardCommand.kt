@@ -38,3 +38,8 @@ class RemoveCardCommand : Command(CommandInfo(
     }
 
 }
+
+/**
+ * Order matches the CDHS suit indices used by RemoveCardCommand.
+ */
+internal val suitNames = listOf("Clubs", "Diamonds", "Hearts", "Spades")

@@ -1,5 +1,3 @@
-@file:JvmName("StyleKt")
-
 package uk.co.ixrerix.gamescupboard.client
 
 import com.soywiz.korge.ui.BoxUISkin
