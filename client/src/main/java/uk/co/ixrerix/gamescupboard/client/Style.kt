@@ -63,7 +63,7 @@ val myBoxSkin = BoxUISkin(
  * The skin atlas is built once, when this file's values are first initialised, and mySkin reuses
  * it.
  */
-val mySkipBitmap = CustomisableSkinBitmapBuilder(4, 10, myBoxSkin.bgColor,
+val mySkinBitmap = CustomisableSkinBitmapBuilder(4, 10, myBoxSkin.bgColor,
         myBoxSkin.bgColor, myBoxSkin.bgColor,
         myBoxSkin.bgColorOver, myBoxSkin.bgColorFocused, myBoxSkin.bgColor,
         myBoxSkin.bgColor, myBoxSkin.borderColorOver, myBoxSkin.borderColorFocused, myBoxSkin.bgColor
@@ -74,7 +74,7 @@ val mySkipBitmap = CustomisableSkinBitmapBuilder(4, 10, myBoxSkin.bgColor,
  */
 val mySkin = UISkin().apply {
     textSize = 14.0
-    uiSkinBitmap = mySkipBitmap
+    uiSkinBitmap = mySkinBitmap
 }
 
 

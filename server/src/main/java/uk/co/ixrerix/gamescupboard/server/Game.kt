@@ -30,10 +30,10 @@ class Game(
 ){
 
     companion object {
-        private val objecIdGenerator = AtomicInteger()
+        private val gameIdGenerator = AtomicInteger()
     }
 
-    val id: Int = objecIdGenerator.getAndIncrement()
+    val id: Int = gameIdGenerator.getAndIncrement()
 
     val connectedPlayers: ConcurrentHashMap<Int, ConnectedPlayer> = ConcurrentHashMap<Int, ConnectedPlayer>()
 

@@ -57,7 +57,7 @@ private val bagPoint = SpecialPoint("bag", 600, handArea.y + handArea.height / 2
 private val tiles = Grid("tiles", "scrabbleTiles.png", 7, 4, pieceSize, pieceSize)
 
 
-private val rummyCrossRules = """_Scrabble_
+private val scrabbleRules = """_Scrabble_
 
 See the [Wikipedia article for details|https://en.wikipedia.org/wiki/Scrabble].
 
@@ -171,7 +171,7 @@ private val regularScrabble = GameVariation(
         CommandPrototype("Shuffle", "shuffle", isComplete = true)
     ),
     avatarPositions = avatarPositions,
-    rules = rummyCrossRules
+    rules = scrabbleRules
 )
 
 
