@@ -55,7 +55,7 @@ private val regularChess = GameVariation("chess", "Chess", 2, 2,
         avatarPositions = VerticalAvatarPositions(70, 3),
         mirrorX = 400,
         mirrorY = 300,
-        playerColors = listOf("#6e645b", "#efd5ba"))
+        playerColors = listOf(GameVariation.chessBlack, GameVariation.chessWhite))
 
 /**
  * The extra pieces take ids following on from the regular pieces, so all ids stay unique. The row

@@ -46,7 +46,7 @@ private val normalConnect4Variation = GameVariation("connect4", "Connect 4", 2, 
         specialAreas = listOf(boardArea),
         specialPoints = listOf(redPoint, yellowPoint),
         avatarPositions = FixedAvatarPositions(listOf(Vector2i(left, avatarY), Vector2i(right, avatarY))),
-        playerColors = listOf("#c6493e", "#e4ea50"))
+        playerColors = listOf(GameVariation.red, GameVariation.yellow))
 
 val connect4 = GameType("connect4", "Connect 4", "connect4.png",
         listOf(normalConnect4Variation, gomoku))

@@ -39,7 +39,7 @@ private val playArea = SpecialArea(
     left, top,
     800,
     590 - handArea.height,
-    RectangularSnapToGrid(24, 24),
+    RectangularSnapToGrid(pieceSize, pieceSize),
     ChangeZOrder.TOP,
     snapRotation = false
 )
@@ -47,7 +47,7 @@ private val playArea = SpecialArea(
  * Seven columns by six rows. Column 0, row 0 is the face-down image. Columns 1 to 6 are the shapes
  * and rows are the colours.
  */
-private val pieces = Grid("pieces", "rummyCrossPieces.png", 7, 6, 24, 24)
+private val pieces = Grid("pieces", "rummyCrossPieces.png", 7, 6, pieceSize, pieceSize)
 
 private val rules = """_Qwirkle_
 
