@@ -114,7 +114,7 @@ const val FACE_DOWN = "sounds/faceDown.mp3"
 fun View.launchTween(
     vararg vs: V2<*>,
     time: TimeSpan = 1.seconds,
-    easing: com.soywiz.korma.interpolation.Easing = com.soywiz.korma.interpolation.Easing.EASE_IN_OUT_QUAD,
+    easing: Easing = Easing.EASE_IN_OUT_QUAD,
     waitTime: TimeSpan = TimeSpan.NIL
 ) {
     // The tween runs in the stage's coroutine scope, and only if the view is on a stage.
@@ -126,7 +126,7 @@ fun View.launchTween(
 fun View.launchTweenThen(
     vararg vs: V2<*>,
     time: TimeSpan = 1.seconds,
-    easing: com.soywiz.korma.interpolation.Easing = com.soywiz.korma.interpolation.Easing.EASE_IN_OUT_QUAD,
+    easing: Easing = Easing.EASE_IN_OUT_QUAD,
     waitTime: TimeSpan = TimeSpan.NIL,
     then: () -> Unit
 ) {

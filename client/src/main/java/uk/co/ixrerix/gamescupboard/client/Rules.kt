@@ -18,7 +18,7 @@ class Rules(str: String) : TextButtonDockable("Rules") {
 
         val container = ClipContainer(400.0, 600.0)
 
-        val rect = SolidRect(container.width, container.height, dockableColor).addTo(container)
+        SolidRect(container.width, container.height, dockableColor).addTo(container)
 
         panel = container
 

@@ -196,7 +196,7 @@ class ScoreSheet(val seatCount: Int, val hasBidColumn: Boolean) : TextButtonDock
         rows.clear()
         scrollArea.children.clear()
 
-        scores.forEachIndexed { _, scoreRow ->
+        scores.forEach { scoreRow ->
             val row = addRow()
             row.update(scoreRow)
         }

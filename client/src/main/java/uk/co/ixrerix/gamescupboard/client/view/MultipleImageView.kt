@@ -6,9 +6,7 @@ import com.soywiz.korim.bitmap.Bitmap
 import com.soywiz.korim.bitmap.BitmapSlice
 import com.soywiz.korma.geom.Point
 
-open class MultipleImageView(id: Int, images: List<BitmapSlice<out Bitmap>>) : GameObjectView(id) {
-
-    val images = images as List<BitmapSlice<Bitmap>>
+open class MultipleImageView(id: Int, val images: List<BitmapSlice<Bitmap>>) : GameObjectView(id) {
 
     private lateinit var image: Image
 

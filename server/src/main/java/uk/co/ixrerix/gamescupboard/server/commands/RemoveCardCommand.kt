@@ -22,9 +22,9 @@ class RemoveCardCommand : Command(CommandInfo(
         // A and 1 both give 0, 2 to 9 give 1 to 8, 0 (ten) gives 9, J Q K give 10 to 12. QS gives
         // n 11, suit 3.
         val n = if (p[0] == 'A') 0 else "1234567890JQK".indexOf(p[0])
-        if (n < 0) return "Expected the 1st character to be card number: ${"1234567890JQKA"}"
+        if (n < 0) return "Expected the 1st character to be card number: 1234567890JQKA"
         val suit = "CDHS".indexOf(p[1])
-        if (suit < 0) return "Expected the 2nd character to a suit: ${"CDHS"}"
+        if (suit < 0) return "Expected the 2nd character to a suit: CDHS"
 
         val game = from.game
         // Only FlippableImageObjects count, matched on gridX as rank and gridY as suit.
